@@ -1,0 +1,20 @@
+package com.melmevo.monitor;
+
+import android.content.Context;
+
+import com.huawei.hms.push.HmsMessageService;
+
+import unnamed.StringUtils;
+import unnamed.PushRegistrar;
+
+public final class HuaweiPushService extends HmsMessageService {
+
+    @Override
+    public final void onNewToken(String str) {
+        // Null or blank tokens are dropped without registering.
+        if (str == null || StringUtils.isBlank(str)) return;
+
+        Context context = getApplicationContext();
+        PushRegistrar.register(12, context, str, null, false);
+    }
+}

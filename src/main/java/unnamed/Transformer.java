@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface Transformer
+{
+    /**
+     * Returns the node that replaces n.
+     */
+    Node transform(Node n);
+}
