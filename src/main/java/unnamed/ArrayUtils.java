@@ -29,7 +29,7 @@ public abstract class ArrayUtils extends ArrayBase {
         System.arraycopy(src, start, dst, from, end - start);
     }
 
-    public static ArrayList<Object> nonNullElements(Object[] array) {
+    public static ArrayList<Object> listOfNotNull(Object[] array) {
         ArrayList<Object> result = new ArrayList<>();
         for (Object e : array) {
             // Keeps the original order of the non-null elements.

@@ -30,10 +30,10 @@ public final class DeferredAction implements Callback {
         switch (kind) {
             case 0:
                 ApiCompat.requestAudioFocus((AudioManager) target, (AudioFocusRequest) argument);
-                return VoidResult.INSTANCE;
+                return UnitResult.INSTANCE;
             case 1:
                 ((AudioManager) target).abandonAudioFocus((AudioFocusListener) argument);
-                return VoidResult.INSTANCE;
+                return UnitResult.INSTANCE;
             case 2: {
                 Context context = (Context) target;
                 String alertKey = (String) argument;
@@ -66,7 +66,7 @@ public final class DeferredAction implements Callback {
                         }
                     }
                 } catch (Throwable e) {}
-                return VoidResult.INSTANCE;
+                return UnitResult.INSTANCE;
             }
             default:
                 // Any other kind expects a String target and a MonitorPlugin argument.

@@ -12,7 +12,7 @@ public final class IdKey
     public final Object key;
 
     /**
-     * A null key is logged and then raises NullPointerException through "throw null".
+     * A null key raises IllegalStateException with the message through Logger.error.
      */
     public IdKey(Class<?> t, Class<?> _scope, Object _key)
     {

@@ -90,7 +90,7 @@ public abstract class NotificationHelper {
             if (launchIntent != null) {
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 launchIntent.putExtra("kanpan_stop_ring", alertKey);
-                launchIntent.putExtra("kanpan_stop_secret", AlertStopReceiver.stopSecret);
+                launchIntent.putExtra("kanpan_stop_secret", AlertStopReceiver.stopToken);
                 // The request code is per alert key, so with FLAG_UPDATE_CURRENT each alert keeps
                 // its own extras. Two keys with equal hash codes share one intent, and the later
                 // extras win.
@@ -143,7 +143,7 @@ public abstract class NotificationHelper {
      * when non-empty, else the first line, else {@code stateLine}; the expanded text
      * lists all lines followed by {@code stateLine}.
      */
-    public static Notification buildLiveNotification(
+    public static Notification build(
         MonitorService service,
         List<String> lines,
         String stateLine,
@@ -175,7 +175,7 @@ public abstract class NotificationHelper {
             .setSmallIcon(android.R.drawable.ic_menu_sort_by_size)
             .setContentTitle(keptTitle)
             .setContentText(text)
-            .setStyle(new Notification.BigTextStyle().bigText(IterableUtils.joinToString(allLines, "\n", null, null, null, 62)));
+            .setStyle(new Notification.BigTextStyle().bigText(JoinUtils.joinToString(allLines, "\n", null, null, null, 62)));
         // Tap opens the App without extras.
         Intent openIntent = service.getPackageManager().getLaunchIntentForPackage(service.getPackageName());
         PendingIntent contentIntent = openIntent != null

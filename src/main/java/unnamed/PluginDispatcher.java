@@ -7,6 +7,6 @@ public final class PluginDispatcher implements BiCallback {
     public final Object invoke(Object channelId, Object json) {
         // Throws ClassCastException unless the arguments are a Long and a String.
         PluginManager.a((Long) channelId, (String) json);
-        return VoidResult.INSTANCE;
+        return UnitResult.INSTANCE;
     }
 }

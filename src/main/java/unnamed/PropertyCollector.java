@@ -55,8 +55,8 @@ public final class PropertyCollector extends MapUtils implements Serializable {
     public ArrayList findPropertiesForProperty(ConfigContext context, Annotated prop, JavaType baseType) {
         MapperConfig config = context.getConfig();
         Class baseClass;
-        // A non-null baseType wins over the property's raw type. If both are null, null is
-        // returned.
+        // A non-null baseType wins over the property's raw type. If both are null,
+        // Logger.error throws IllegalStateException.
         if (baseType != null)
             baseClass = baseType.rawClass;
         else if (prop == null) {

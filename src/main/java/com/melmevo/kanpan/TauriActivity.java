@@ -57,7 +57,7 @@ public abstract class TauriActivity extends WryActivity {
         // picked again.
         PluginManager.b.remove(this);
         // 如果当前被关闭的 activity 是 PluginManager.c，就将其替换为剩余 activity 中的第一个（没有则为 null）
-        if (IntentHelper.areEqual(PluginManager.c, this)) {
+        if (IntentHelper.equalsNullable(PluginManager.c, this)) {
             Iterable iter = PluginManager.b.keySet();
             Object first = null;
             // A List is read by index. Any other key set is read through its iterator. Both give

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.huawei.hms.push.HmsMessageService;
 
 import unnamed.StringUtils;
-import unnamed.PushRegistrar;
+import unnamed.HuaweiPush;
 
 public final class HuaweiPushService extends HmsMessageService {
 
@@ -15,6 +15,6 @@ public final class HuaweiPushService extends HmsMessageService {
         if (str == null || StringUtils.isBlank(str)) return;
 
         Context context = getApplicationContext();
-        PushRegistrar.register(12, context, str, null, false);
+        HuaweiPush.sync(12, context, str, null, false);
     }
 }

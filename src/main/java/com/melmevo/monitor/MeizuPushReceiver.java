@@ -10,7 +10,7 @@ import com.meizu.cloud.pushsdk.platform.message.SubTagsStatus;
 import com.meizu.cloud.pushsdk.platform.message.UnRegisterStatus;
 
 import unnamed.StringUtils;
-import unnamed.MeizuPushRegistrar;
+import unnamed.MeizuPush;
 
 public final class MeizuPushReceiver extends MzPushMessageReceiver {
 
@@ -40,7 +40,7 @@ public final class MeizuPushReceiver extends MzPushMessageReceiver {
                     .putString("meizu-push-id", pushId)
                     .apply();
 
-            MeizuPushRegistrar.register(
+            MeizuPush.sync(
                     12,
                     appContext,
                     pushId,

@@ -44,7 +44,8 @@ import unnamed.MeizuPush;
 import unnamed.ServiceStarter;
 import unnamed.Encodings;
 import unnamed.StringUtils;
-import unnamed.UiTask;
+import unnamed.Callback;
+import unnamed.DeferredAction;
 
 @TauriPlugin
 public final class MonitorPlugin extends Plugin {
@@ -138,7 +139,7 @@ public final class MonitorPlugin extends Plugin {
                 // re-saving identical settings leaves it alone.
                 if (!needsService) {
                     host.stopService(serviceIntent);
-                } else if (!MonitorService.running
+                } else if (!MonitorService.foregroundActive
                         || !previousConfig.equals(configJson)
                         || !IntentHelper.equalsNullable(previousCredential, credential)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ServiceStarter.startForeground(host, serviceIntent);
@@ -184,7 +185,7 @@ public final class MonitorPlugin extends Plugin {
     @Command
     public void stopSound(final Invoke invoke) {
         onUi(invoke, () -> {
-            IntentHelper.stopRingFrom(host, null);
+            IntentHelper.stopRing(host, null);
             return UnitResult.INSTANCE;
         });
     }
@@ -217,7 +218,7 @@ public final class MonitorPlugin extends Plugin {
         status.put("overlay", Settings.canDrawOverlays(host));
         final var power = (PowerManager) host.getSystemService(Context.POWER_SERVICE);
         status.put("battery", power.isIgnoringBatteryOptimizations(host.getPackageName()));
-        status.put("running", MonitorService.running);
+        status.put("running", MonitorService.foregroundActive);
         status.put("alertsConnected", MonitorService.alertsConnected);
         // Push state follows a precedence: unsupported device, then registration in progress, then
         // ready or idle from the saved registration flag.
@@ -229,7 +230,7 @@ public final class MonitorPlugin extends Plugin {
                 : MeizuPush.connecting ? "connecting"
                 : host.getSharedPreferences("mobile-monitor", Activity.MODE_PRIVATE)
                 .getBoolean("meizu-registered", false) ? "ready" : "idle");
-        status.put("lastQuoteAt", MonitorService.lastQuoteAt);
+        status.put("lastQuoteAt", MonitorService.lastUpdateMillis);
         status.put("ringing", RingController.current != null);
         invoke.e(status);
     }
@@ -341,21 +342,23 @@ public final class MonitorPlugin extends Plugin {
         intent.removeExtra("kanpan_stop_secret");
         // The ring is stopped only when the intent carries the token held by AlertStopReceiver.
         if (IntentHelper.equalsNullable(secret, AlertStopReceiver.stopToken)) {
-            IntentHelper.stopRingFrom(host, ring);
+            IntentHelper.stopRing(host, ring);
         }
     }
 
     private void preview(final String alertId, final JSONObject options) {
         RingController.play(host.getApplicationContext(), alertId, options,
-                options.optBoolean("fadeIn") ? 12 : 7, true,
-                () -> {
-                    // Only the test alert posts a notification, so only it is cancelled here, by
-                    // its tag and id.
-                    if (IntentHelper.equalsNullable(alertId, "preview-test")) {
-                        host.getSystemService(NotificationManager.class).cancel(alertId, 8143);
-                    }
-                    return UnitResult.INSTANCE;
-                });
+                options.optBoolean("fadeIn") ? 12 : 7, true, new DeferredAction(3, alertId, this));
+    }
+
+    /** Ends a preview ring. */
+    public static Object invokePreview(final String alertId, final MonitorPlugin plugin) {
+        // Only the test alert posts a notification, so only it is cancelled here, by
+        // its tag and id.
+        if (IntentHelper.equalsNullable(alertId, "preview-test")) {
+            plugin.host.getSystemService(NotificationManager.class).cancel(alertId, 8143);
+        }
+        return UnitResult.INSTANCE;
     }
 
     /**
@@ -363,10 +366,10 @@ public final class MonitorPlugin extends Plugin {
      * otherwise a rejection carrying the exception message or, without one, its class name. The
      * task's result is discarded.
      */
-    private void onUi(final Invoke invoke, final UiTask task) {
+    private void onUi(final Invoke invoke, final Callback task) {
         host.runOnUiThread(() -> {
             try {
-                task.invoke();
+                task.call();
                 invoke.d();
             } catch (final Exception e) {
                 final var reason = e.getMessage();

@@ -242,7 +242,7 @@ public final class MonitorService extends Service {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent is what the system passes when it restarts a START_STICKY service.
         String action = intent == null ? null : intent.getAction();
-        if (IntentHelper.equal(action, "com.melmevo.monitor.STOP_RING")) {
+        if (IntentHelper.equalsNullable(action, "com.melmevo.monitor.STOP_RING")) {
             Uri data = intent.getData();
             IntentHelper.stopRing(this, data == null ? null : data.getLastPathSegment());
             // A ring stop on its own does not keep the service alive unless it is already in the
@@ -380,7 +380,7 @@ public final class MonitorService extends Service {
         // An until of 0 passes 0.
         int limitSeconds = until == 0L ? 0
                 : (int) RangeUtils.coerceIn((until - System.currentTimeMillis() + 999L) / 1000L, 1L, 60L);
-        RingController.start(this, alertId, alert, limitSeconds, false, new RingCallback(this, alertId, preferences, 1));
+        RingController.play(this, alertId, alert, limitSeconds, false, new RingCallback(this, alertId, preferences, 1));
     }
 
     public final void showForeground(boolean replaceRing) {

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.melmevo.monitor.AlertStopReceiver;
+
+public final class IntentHelper {
+    private IntentHelper() {
+    }
+
+    /** Equality where two nulls are equal. */
+    public static boolean equalsNullable(Object first, Object second) {
+        return first == null ? second == null : first.equals(second);
+    }
+
+    /**
+     * On the main thread: stops the ring (null: any), then clears the saved ring and the alert
+     * notifications.
+     */
+    public static void stopRing(Context context, String alertId) {
+        AlertStopReceiver.mainHandler.post(() -> {
+            RingController.stop(alertId);
+            new DeferredAction(2, context, alertId).call();
+        });
+    }
+}

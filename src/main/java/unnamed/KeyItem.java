@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A key of a ValueBundle. */
+public final class KeyItem {
+}

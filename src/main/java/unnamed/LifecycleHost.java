@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Something with a lifecycle that observers are told about.
+ */
+public interface LifecycleHost {
+}

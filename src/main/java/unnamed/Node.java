@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A node that a Transformer replaces. */
+public class Node {
+}

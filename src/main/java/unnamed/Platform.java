@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The platform implementation chosen by PlatformHolder. */
+public abstract class Platform {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Handles a type's values. */
+public interface TypeModifier {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A value held by a HashEntry, compared by identity. */
+public final class Value {
+}

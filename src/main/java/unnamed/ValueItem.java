@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An item of a ValueBundle. */
+public final class ValueItem {
+}
