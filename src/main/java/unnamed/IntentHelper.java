@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.melmevo.monitor.AlertStopReceiver;
 
+/**
+ * Equality and the stop-ring action shared by the receiver, the plugin and the service.
+ */
 public final class IntentHelper {
     private IntentHelper() {
     }

@@ -23,10 +23,10 @@ public final class OverlayController {
         return Math.round(value * context.getResources().getDisplayMetrics().density);
     }
 
-    /** Removes the window if it is attached and forgets it. */
+    /** Removes the view from the window manager if it is added there, and forgets view and params. */
     public final void hide() {
         TextView current = view;
-        if (current != null && current.isAttachedToWindow()) {
+        if (current != null && current.getParent() != null) {
             windowManager.removeView(current);
         }
         view = null;

@@ -19,7 +19,8 @@ public final class Worker {
         }
         HttpURLConnection open = connection;
         if (open != null) {
-            open.disconnect();
+            // The JDK's disconnect waits for a read blocked on the stream, so it runs on its own thread.
+            new Thread(open::disconnect, "kanpan-disconnect").start();
         }
     }
 }
