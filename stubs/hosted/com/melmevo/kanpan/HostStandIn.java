@@ -33,8 +33,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -69,6 +71,7 @@ public final class HostStandIn {
     public final Application app = RuntimeEnvironment.getApplication();
     public ActivityController<MainActivity> activity;
     public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    public final List<Intent> startedActivities = new ArrayList<>();
     private Map<String, String> shown = new HashMap<>();
     private String overlayText = "";
     private String channelData;
@@ -258,7 +261,9 @@ public final class HostStandIn {
         });
         shown.keySet().stream().filter(key -> !now.containsKey(key)).forEach(key -> print("notification " + key + " cancelled"));
         shown = now;
-        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) print("activity " + intent);
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; startedActivities.add(intent)) {
+            print("activity " + intent);
+        }
         MonitorService service = monitorService();
         View view = service == null ? null : ((OverlayController) service.overlayLazy.getValue()).view;
         String overlay = view == null || !view.isAttachedToWindow() ? "" : ((android.widget.TextView) view).getText().toString();
