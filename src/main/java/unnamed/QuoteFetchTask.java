@@ -7,7 +7,6 @@ import com.melmevo.monitor.MonitorService;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.LinkedHashMap;
 
 import org.json.JSONObject;
@@ -38,13 +37,9 @@ public final class QuoteFetchTask implements Runnable {
     public final void run() {
         String ids = String.join(",", markets.keySet());
         while (!worker.cancelled) {
-            HttpURLConnection connection = null;
             String failure = "\u884c\u60c5\u8fde\u63a5\u4e2d\u65ad";
             try {
-                connection = (HttpURLConnection) new URL(api + "/quotes?ids=" + Uri.encode(ids, ",")).openConnection();
-                worker.connection = connection;
-                connection.setConnectTimeout(10000);
-                connection.setRequestProperty("Authorization", "Bearer " + MapUtils.quoteCredential(service));
+                HttpURLConnection connection = worker.open(api + "/quotes?ids=" + Uri.encode(ids, ","), service);
                 int code = connection.getResponseCode();
                 if (code == 401) {
                     failure = "\u884c\u60c5\u9274\u6743\u5931\u8d25";
@@ -57,19 +52,13 @@ public final class QuoteFetchTask implements Runnable {
                     }
                 }
             } catch (Exception e) {
-            } finally {
-                worker.connection = null;
-                if (connection != null) {
-                    connection.disconnect();
-                }
+                // A failed or lost connection is reported and retried below.
             }
-            if (worker.cancelled) {
+            if (!worker.close()) {
                 return;
             }
             postMarketText(failure);
-            try {
-                Thread.sleep(3000L);
-            } catch (InterruptedException e) {
+            if (!worker.pause()) {
                 return;
             }
         }

@@ -7,7 +7,6 @@ import com.melmevo.monitor.MonitorService;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONObject;
 
@@ -35,12 +34,8 @@ public final class TaskRunnable implements Runnable {
     @Override
     public final void run() {
         while (!worker.cancelled) {
-            HttpURLConnection connection = null;
             try {
-                connection = (HttpURLConnection) new URL(MapUtils.quoteEndpoint(service) + "/alerts/" + Uri.encode(topic)).openConnection();
-                worker.connection = connection;
-                connection.setConnectTimeout(10000);
-                connection.setRequestProperty("Authorization", "Bearer " + MapUtils.quoteCredential(service));
+                HttpURLConnection connection = worker.open(MapUtils.quoteEndpoint(service) + "/alerts/" + Uri.encode(topic), service);
                 if (connection.getResponseCode() == 200) {
                     postConnected(true);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), Encodings.UTF_8));
@@ -51,19 +46,13 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
             } catch (Exception e) {
-            } finally {
-                worker.connection = null;
-                if (connection != null) {
-                    connection.disconnect();
-                }
+                // A failed or lost connection is retried below.
             }
-            if (worker.cancelled) {
+            if (!worker.close()) {
                 return;
             }
             postConnected(false);
-            try {
-                Thread.sleep(3000L);
-            } catch (InterruptedException e) {
+            if (!worker.pause()) {
                 return;
             }
         }
