@@ -17,12 +17,12 @@ public final class IntentHelper {
     }
 
     /**
-     * On the main thread: stops the ring (null: any), then clears the saved ring and the alert
-     * notifications.
+     * On the main thread: stops whatever rings, whichever alert is named, then clears the saved
+     * ring and the alert notifications.
      */
     public static void stopRing(Context context, String alertId) {
         AlertStopReceiver.mainHandler.post(() -> {
-            RingController.stop(alertId);
+            RingController.stop(null);
             new DeferredAction(2, context, alertId).call();
         });
     }

@@ -1,6 +1,6 @@
 // Stand-in for the Tauri host and the Android system around the app: starts MainActivity under
 // Robolectric, drives MonitorPlugin's commands as the web UI would, runs started services as Android
-// would, and prints what the app shows. Reads one JSON object a line from a file or standard input:
+// would, and prints what the app shows. Reads one JSON object a line from the file host.input:
 // {"cmd":"status","args":{}} runs a command; {"step":...} is a host step (see step()).
 package com.melmevo.kanpan;
 
@@ -28,8 +28,6 @@ import app.tauri.plugin.PluginManager;
 import com.melmevo.monitor.MonitorService;
 
 import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -62,7 +60,11 @@ import unnamed.PluginDispatcher;
 public final class HostStandIn {
 
     public static void main(String[] args) {
-        System.setProperty("host.input", args.length > 0 ? args[0] : "");
+        if (args.length == 0 || args[0].isEmpty()) {
+            System.err.println("no input: give the command file with -Dhost.input=FILE");
+            System.exit(2);
+        }
+        System.setProperty("host.input", args[0]);
         Result result = JUnitCore.runClasses(HostStandIn.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -75,15 +77,13 @@ public final class HostStandIn {
     private Map<String, String> shown = new HashMap<>();
     private String overlayText = "";
     private String channelData;
+    private String ringing;
     private int startId;
 
     @Test
     public void run() throws Exception {
         start();
-        String input = System.getProperty("host.input", "");
-        try (BufferedReader reader = input.isEmpty()
-                ? new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))
-                : Files.newBufferedReader(Path.of(input))) {
+        try (BufferedReader reader = Files.newBufferedReader(Path.of(System.getProperty("host.input")))) {
             for (String line; (line = reader.readLine()) != null; ) {
                 if (line.isBlank()) continue;
                 JSONObject request = new JSONObject(line);
@@ -246,7 +246,10 @@ public final class HostStandIn {
         });
     }
 
-    /** Prints each notification posted, changed or cancelled, each started activity, the overlay and channel data. */
+    /**
+     * Prints each notification posted, changed or cancelled, each started activity, the overlay, the
+     * service's ring and channel data.
+     */
     private void report() {
         Map<String, String> now = new LinkedHashMap<>();
         for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
@@ -269,6 +272,9 @@ public final class HostStandIn {
         String overlay = view == null || !view.isAttachedToWindow() ? "" : ((android.widget.TextView) view).getText().toString();
         if (!overlay.equals(overlayText)) print("overlay: " + (overlay.isEmpty() ? "hidden" : overlay.replace('\n', '/')));
         overlayText = overlay;
+        String ring = service == null ? null : service.activeRing;
+        if (ring == null ? ringing != null : !ring.equals(ringing)) print("ring: " + (ring == null ? "stopped" : ring));
+        ringing = ring;
         String channel = activity == null ? null : ((ShadowWebView) shadowOf(activity.get().webView)).getLastEvaluatedJavascript();
         if (channel != null && !channel.equals(channelData)) print("channel: " + channel);
         channelData = channel;

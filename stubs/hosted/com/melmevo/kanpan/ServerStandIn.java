@@ -23,7 +23,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The monitor server's protocol on 127.0.0.1; every request needs {@code Authorization: Bearer <token>}.
+ * The monitor server's protocol on 127.0.0.1; an alert stream ({@code GET /alerts/<topic>}) is served by
+ * its topic alone, every other request needs {@code Authorization: Bearer <token>}.
  */
 public final class ServerStandIn {
     private final HttpServer server;
@@ -121,11 +122,12 @@ public final class ServerStandIn {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            if (!("Bearer " + token).equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+            String path = ex.getRequestURI().getPath(), raw = ex.getRequestURI().getRawQuery();
+            if (!(ex.getRequestMethod().equals("GET") && path.startsWith("/alerts/"))
+                    && !("Bearer " + token).equals(ex.getRequestHeaders().getFirst("Authorization"))) {
                 reply(ex, 401, null);
                 return;
             }
-            String path = ex.getRequestURI().getPath(), raw = ex.getRequestURI().getRawQuery();
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Map<String, String> query = new HashMap<>();
             if (raw != null) for (String p : raw.split("&")) {

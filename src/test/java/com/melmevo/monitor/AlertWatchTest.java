@@ -47,7 +47,7 @@ public class AlertWatchTest {
 
     private void configure(String token, int duration) throws Exception {
         assertEquals("{}", host.command("configure", new JSONObject().put("topic", "t1").put("token", token)
-                .put("settings", "{\"alerts\":true,\"sound\":true}").put("ring", new JSONObject().put("duration", duration))));
+                .put("settings", "{\"alerts\":true,\"sound\":true,\"huawei\":false,\"meizu\":false}").put("ring", new JSONObject().put("duration", duration))));
     }
 
     private JSONObject status() throws Exception {
@@ -95,8 +95,10 @@ public class AlertWatchTest {
         configure("demo-token", 0);
         for (int i = 0; i < 100 && !MonitorService.alertsConnected; i++) host.waitMs(100);
         ring("a1");
+        ring("a2");
         step("{\"step\":\"stop\",\"alert\":\"a1\"}");
         assertStopped();
+        assertNull(host.monitorService().activeRing);
         ring("a2");
         step("{\"step\":\"swipe\",\"alert\":\"a2\"}");
         assertStopped();
@@ -115,7 +117,8 @@ public class AlertWatchTest {
 
     @Test
     public void restartResumesAPersistedRingDropsAnExpiredOneAndDestroyStopsIt() throws Exception {
-        configure("wrong-token", 2);
+        server.stop();
+        configure("demo-token", 2);
         host.waitMs(1000);
         assertFalse(status().getBoolean("alertsConnected"));
         host.app.stopService(new Intent(host.app, MonitorService.class));
