@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWebView;
 
+import unnamed.IntentHelper;
 import unnamed.OverlayController;
 import unnamed.PluginDispatcher;
 
@@ -273,7 +274,7 @@ public final class HostStandIn {
         if (!overlay.equals(overlayText)) print("overlay: " + (overlay.isEmpty() ? "hidden" : overlay.replace('\n', '/')));
         overlayText = overlay;
         String ring = service == null ? null : service.activeRing;
-        if (ring == null ? ringing != null : !ring.equals(ringing)) print("ring: " + (ring == null ? "stopped" : ring));
+        if (!IntentHelper.equalsNullable(ring, ringing)) print("ring: " + (ring == null ? "stopped" : ring));
         ringing = ring;
         String channel = activity == null ? null : ((ShadowWebView) shadowOf(activity.get().webView)).getLastEvaluatedJavascript();
         if (channel != null && !channel.equals(channelData)) print("channel: " + channel);
