@@ -46,7 +46,7 @@ public final class RecursiveType extends TypeBase
     @Override
     public StringBuilder appendErasedDescription(StringBuilder sb) {
         if (_referencedType != null) {
-            return _referencedType.appendDescription(sb);
+            return _referencedType.appendErasedDescription(sb);
         }
         // When unresolved, the erased description is just "?".
         return sb.append("?");
@@ -100,6 +100,7 @@ public final class RecursiveType extends TypeBase
         } else {
             sb.append(_referencedType.rawClass.getName());
         }
+        sb.append(']');
         return sb.toString();
     }
 }

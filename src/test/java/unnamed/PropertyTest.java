@@ -75,6 +75,15 @@ public class PropertyTest implements MapperConfig {
         JavaType sup = type(Object.class);
         r._referencedType = new TypeBase(String.class, null, sup, null, 0, null, null, false);
         assertSame(sup, r.getSuperClass());
-        assertEquals("[recursive type; java.lang.String", r.toString());
+        assertEquals("[recursive type; java.lang.String]", r.toString());
+        r._referencedType = new TypeBase(List.class, null, sup, null, 0, null, null, false) {
+            @Override public StringBuilder appendDescription(StringBuilder sb) {
+                return sb.append("java.util.List<java.lang.String>");
+            }
+            @Override public StringBuilder appendErasedDescription(StringBuilder sb) {
+                return sb.append("java.util.List");
+            }
+        };
+        assertEquals("java.util.List", r.appendErasedDescription(new StringBuilder()).toString());
     }
 }
