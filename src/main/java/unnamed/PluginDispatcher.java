@@ -6,7 +6,7 @@ public final class PluginDispatcher implements BiCallback {
     @Override
     public final Object invoke(Object channelId, Object json) {
         // Throws ClassCastException unless the arguments are a Long and a String.
-        PluginManager.a((Long) channelId, (String) json);
+        PluginManager.sendChannelData((Long) channelId, (String) json);
         return UnitResult.INSTANCE;
     }
 }

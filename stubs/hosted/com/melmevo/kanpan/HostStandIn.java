@@ -111,7 +111,7 @@ public final class HostStandIn {
     /** Runs a MonitorPlugin command; returns the answer's JSON, or "error: " and the rejection. */
     public String command(String name, JSONObject args) throws Exception {
         AtomicReference<String> answer = new AtomicReference<>();
-        PluginManager.a.run("monitor", name, new JSObject(args == null ? "{}" : args.toString()),
+        PluginManager.INSTANCE.run("monitor", name, new JSObject(args == null ? "{}" : args.toString()),
                 (invoke, data, error) -> answer.set(error == null ? data.toString() : "error: " + error));
         for (int i = 0; answer.get() == null && i < 500; i++) {
             pump();

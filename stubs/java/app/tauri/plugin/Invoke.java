@@ -19,22 +19,22 @@ public class Invoke {
     }
 
     /** The call's arguments. */
-    public JSObject a() {
+    public JSObject getArgs() {
         return args;
     }
 
     /** Rejects the call. */
-    public void c(String message) {
+    public void reject(String message) {
         listener.onAnswer(this, null, message);
     }
 
     /** Resolves the call without data. */
-    public void d() {
-        e(new JSObject());
+    public void resolve() {
+        resolve(new JSObject());
     }
 
     /** Resolves the call with data. */
-    public void e(JSObject data) {
+    public void resolve(JSObject data) {
         listener.onAnswer(this, data, null);
     }
 }

@@ -9,22 +9,22 @@ import java.lang.reflect.Method;
 public final class PluginHandle {
 
     /** The plugin. */
-    public final Plugin b;
+    public final Plugin instance;
 
     public PluginHandle(Plugin plugin) {
-        b = plugin;
+        instance = plugin;
     }
 
     /** Runs the plugin's command of the call's name; an unknown command or a throw rejects it. */
     public void invoke(Invoke invoke) {
         try {
-            Method method = b.getClass().getMethod(invoke.command, Invoke.class);
+            Method method = instance.getClass().getMethod(invoke.command, Invoke.class);
             if (!method.isAnnotationPresent(Command.class)) throw new NoSuchMethodException(invoke.command);
-            method.invoke(b, invoke);
+            method.invoke(instance, invoke);
         } catch (InvocationTargetException e) {
-            invoke.c(String.valueOf(e.getCause().getMessage()));
+            invoke.reject(String.valueOf(e.getCause().getMessage()));
         } catch (ReflectiveOperationException e) {
-            invoke.c("No command " + invoke.command);
+            invoke.reject("No command " + invoke.command);
         }
     }
 }

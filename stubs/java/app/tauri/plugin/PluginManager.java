@@ -11,35 +11,35 @@ import unnamed.ActivityHandle;
 public final class PluginManager {
 
     /** The instance. */
-    public static final PluginManager a = new PluginManager();
+    public static final PluginManager INSTANCE = new PluginManager();
     /** The open activities, in the order they registered. */
-    public static final LinkedHashMap<ActivityHandle, Boolean> b = new LinkedHashMap<>();
+    public static final LinkedHashMap<ActivityHandle, Boolean> activities = new LinkedHashMap<>();
     /** The current activity. */
-    public static ActivityHandle c;
+    public static ActivityHandle current;
     /** The loaded plugins by name. */
-    public static final LinkedHashMap<String, PluginHandle> d = new LinkedHashMap<>();
+    public static final LinkedHashMap<String, PluginHandle> plugins = new LinkedHashMap<>();
 
     private static WebView webView;
 
     /** Registers an activity and makes it the current one. */
-    public static void c(ActivityHandle activity) {
-        b.put(activity, Boolean.TRUE);
-        c = activity;
+    public static void register(ActivityHandle activity) {
+        activities.put(activity, Boolean.TRUE);
+        current = activity;
     }
 
     /** Delivers data sent on a channel to the web view's handler of that channel. */
-    public static void a(Long channelId, String json) {
+    public static void sendChannelData(Long channelId, String json) {
         webView.evaluateJavascript("window['_" + channelId + "'](" + json + ")", null);
     }
 
     public void load(WebView view, String name, Plugin plugin) {
         webView = view;
-        d.put(name, new PluginHandle(plugin));
+        plugins.put(name, new PluginHandle(plugin));
         plugin.load(view);
     }
 
     /** Runs a plugin command as the web UI would; the answer reaches the listener. */
     public void run(String plugin, String command, JSObject args, Invoke.Listener listener) {
-        d.get(plugin).invoke(new Invoke(command, args, listener));
+        plugins.get(plugin).invoke(new Invoke(command, args, listener));
     }
 }

@@ -16,7 +16,7 @@ import unnamed.IntentHelper;
 public abstract class TauriActivity extends WryActivity {
 
     public final PluginManager getPluginManager() {
-        return PluginManager.a;
+        return PluginManager.INSTANCE;
     }
 
     @Override public final boolean isImmersiveMode() {
@@ -32,8 +32,8 @@ public abstract class TauriActivity extends WryActivity {
         configuration.getClass();
         super.onConfigurationChanged(configuration);
 
-        for (Object pluginHandle : PluginManager.d.values()) {
-            ((PluginHandle) pluginHandle).b.onConfigurationChanged(configuration);
+        for (PluginHandle pluginHandle : PluginManager.plugins.values()) {
+            pluginHandle.instance.onConfigurationChanged(configuration);
         }
     }
 
@@ -41,24 +41,24 @@ public abstract class TauriActivity extends WryActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Registration with PluginManager happens only after super.onCreate has completed.
-        PluginManager.c(this);
+        PluginManager.register(this);
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
 
-        // Plugins are notified before this activity is removed from PluginManager.b.
-        for (Object pluginHandle : PluginManager.d.values()) {
-            ((PluginHandle) pluginHandle).b.triggerOnDestroy$tauri_android_release(this);
+        // Plugins are notified before this activity is removed from PluginManager.activities.
+        for (PluginHandle pluginHandle : PluginManager.plugins.values()) {
+            pluginHandle.instance.triggerOnDestroy$tauri_android_release(this);
         }
 
         // Removal must come before the replacement is picked, or the closing activity could be
         // picked again.
-        PluginManager.b.remove(this);
-        // 如果当前被关闭的 activity 是 PluginManager.c，就将其替换为剩余 activity 中的第一个（没有则为 null）
-        if (IntentHelper.equalsNullable(PluginManager.c, this)) {
-            Iterable iter = PluginManager.b.keySet();
+        PluginManager.activities.remove(this);
+        // 如果当前被关闭的 activity 是 PluginManager.current，就将其替换为剩余 activity 中的第一个（没有则为 null）
+        if (IntentHelper.equalsNullable(PluginManager.current, this)) {
+            Iterable iter = PluginManager.activities.keySet();
             Object first = null;
             // A List is read by index. Any other key set is read through its iterator. Both give
             // null when nothing is left.
@@ -73,7 +73,7 @@ public abstract class TauriActivity extends WryActivity {
                     first = iterator.next();
                 }
             }
-            PluginManager.c = (ActivityHandle) first;
+            PluginManager.current = (ActivityHandle) first;
         }
     }
 
@@ -82,8 +82,8 @@ public abstract class TauriActivity extends WryActivity {
         intent.getClass();
         super.onNewIntent(intent);
 
-        for (Object pluginHandle : PluginManager.d.values()) {
-            ((PluginHandle) pluginHandle).b.onNewIntent(intent);
+        for (PluginHandle pluginHandle : PluginManager.plugins.values()) {
+            pluginHandle.instance.onNewIntent(intent);
         }
     }
 
@@ -91,8 +91,8 @@ public abstract class TauriActivity extends WryActivity {
     public final void onPause() {
         super.onPause();
 
-        for (Object pluginHandle : PluginManager.d.values()) {
-            ((PluginHandle) pluginHandle).b.triggerOnPause$tauri_android_release(this);
+        for (PluginHandle pluginHandle : PluginManager.plugins.values()) {
+            pluginHandle.instance.triggerOnPause$tauri_android_release(this);
         }
     }
 
@@ -100,8 +100,8 @@ public abstract class TauriActivity extends WryActivity {
     public final void onRestart() {
         super.onRestart();
 
-        for (Object pluginHandle : PluginManager.d.values()) {
-            ((PluginHandle) pluginHandle).b.triggerOnRestart$tauri_android_release(this);
+        for (PluginHandle pluginHandle : PluginManager.plugins.values()) {
+            pluginHandle.instance.triggerOnRestart$tauri_android_release(this);
         }
     }
 
@@ -109,8 +109,8 @@ public abstract class TauriActivity extends WryActivity {
     public final void onResume() {
         super.onResume();
 
-        for (Object pluginHandle : PluginManager.d.values()) {
-            ((PluginHandle) pluginHandle).b.triggerOnResume$tauri_android_release(this);
+        for (PluginHandle pluginHandle : PluginManager.plugins.values()) {
+            pluginHandle.instance.triggerOnResume$tauri_android_release(this);
         }
     }
 
@@ -118,8 +118,8 @@ public abstract class TauriActivity extends WryActivity {
     public final void onStop() {
         super.onStop();
 
-        for (Object pluginHandle : PluginManager.d.values()) {
-            ((PluginHandle) pluginHandle).b.triggerOnStop$tauri_android_release(this);
+        for (PluginHandle pluginHandle : PluginManager.plugins.values()) {
+            pluginHandle.instance.triggerOnStop$tauri_android_release(this);
         }
     }
 }

@@ -63,7 +63,7 @@ public final class MonitorPlugin extends Plugin {
             try {
                 final var prefs = host.getSharedPreferences("mobile-monitor", Activity.MODE_PRIVATE);
                 final var previousConfig = prefs.getString("config", "") != null ? prefs.getString("config", "") : "";
-                final var request = invoke.a();
+                final var request = invoke.getArgs();
                 final var settings = new JSONObject(request.optString("settings", "{}"));
                 // Overlay is switched off while the permission is missing, so the saved settings
                 // never ask for an overlay the app cannot draw.
@@ -157,7 +157,7 @@ public final class MonitorPlugin extends Plugin {
     @Command
     public void testAlert(final Invoke invoke) {
         onUi(invoke, () -> {
-            final var request = invoke.a();
+            final var request = invoke.getArgs();
             final boolean playSound = request.optBoolean("sound");
             if (!NotificationHelper.showAlert(host, "preview-test", "猛人看盘 · 试播提醒",
                     "用于检查手机铃声及振动", playSound, request.optBoolean("vibrate"),
@@ -176,8 +176,8 @@ public final class MonitorPlugin extends Plugin {
     @Command
     public void previewSound(final Invoke invoke) {
         onUi(invoke, () -> {
-            preview("preview-settings", invoke.a().optJSONObject("ring") != null
-                    ? invoke.a().optJSONObject("ring") : new JSONObject());
+            preview("preview-settings", invoke.getArgs().optJSONObject("ring") != null
+                    ? invoke.getArgs().optJSONObject("ring") : new JSONObject());
             return UnitResult.INSTANCE;
         });
     }
@@ -194,15 +194,15 @@ public final class MonitorPlugin extends Plugin {
     public void saveSound(final Invoke invoke) {
         // The save runs on an executor instead of the UI thread, so this block resolves the call
         // itself rather than going through onUi.
-        final var data = invoke.a().optString("data");
+        final var data = invoke.getArgs().optString("data");
         ThreadFactoryUtils.runOnExecutor("save-alert-sound", () -> {
             try {
                 RingController.INSTANCE.saveCustomSound(host.getApplicationContext(), data);
                 RingController.INSTANCE.selectSound(host.getApplicationContext(), "custom");
-                invoke.d();
+                invoke.resolve();
             } catch (final Exception e) {
                 final var message = e.getMessage();
-                invoke.c(message == null ? "无法保存铃声" : message);
+                invoke.reject(message == null ? "无法保存铃声" : message);
             }
             return UnitResult.INSTANCE;
         }, 23);
@@ -232,13 +232,13 @@ public final class MonitorPlugin extends Plugin {
                 .getBoolean("meizu-registered", false) ? "ready" : "idle");
         status.put("lastQuoteAt", MonitorService.lastUpdateMillis);
         status.put("ringing", RingController.current != null);
-        invoke.e(status);
+        invoke.resolve(status);
     }
 
     @Command
     public void settings(final Invoke invoke) {
         onUi(invoke, () -> {
-            final var request = invoke.a();
+            final var request = invoke.getArgs();
             final var uri = Uri.parse("package:" + host.getPackageName());
             // Huawei and Honor startup-manager pages are tried first, only for the "app" page; any
             // that is missing or fails to open falls through to the standard pages.
@@ -285,7 +285,7 @@ public final class MonitorPlugin extends Plugin {
     @Command
     public void setStatusBarTheme(final Invoke invoke) {
         onUi(invoke, () -> {
-            darkTheme = invoke.a().optBoolean("dark", true);
+            darkTheme = invoke.getArgs().optBoolean("dark", true);
             applyStatusBarTheme();
             return UnitResult.INSTANCE;
         });
@@ -370,10 +370,10 @@ public final class MonitorPlugin extends Plugin {
         host.runOnUiThread(() -> {
             try {
                 task.call();
-                invoke.d();
+                invoke.resolve();
             } catch (final Exception e) {
                 final var reason = e.getMessage();
-                invoke.c("系统未能完成操作：" + (reason != null ? reason : e.getClass().getSimpleName()));
+                invoke.reject("系统未能完成操作：" + (reason != null ? reason : e.getClass().getSimpleName()));
             }
         });
     }

@@ -28,8 +28,8 @@ public class StartTest {
         assertSame(activity.webView, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
         assertTrue(activity.webView.getSettings().getJavaScriptEnabled());
         assertTrue(Rust.created == 1 && Rust.createdWry == 1);
-        assertTrue(PluginManager.d.get("monitor").b instanceof MonitorPlugin);
-        assertSame(activity, PluginManager.c);
+        assertTrue(PluginManager.plugins.get("monitor").instance instanceof MonitorPlugin);
+        assertSame(activity, PluginManager.current);
 
         // setStatusBarTheme, then onResume applies the theme again.
         assertEquals("{}", host.command("setStatusBarTheme", new JSONObject("{\"dark\":false}")));
@@ -50,9 +50,9 @@ public class StartTest {
 
         // Closing the current activity makes the one still open current.
         ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
-        assertSame(second.get(), PluginManager.c);
+        assertSame(second.get(), PluginManager.current);
         second.pause().stop().destroy();
-        assertSame(activity, PluginManager.c);
+        assertSame(activity, PluginManager.current);
         host.stop();
     }
 }
