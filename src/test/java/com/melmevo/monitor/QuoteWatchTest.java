@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import unnamed.OverlayController;
 
-/** Quote watch (J12) and the floating overlay (J13), through the host and server stand-ins. */
+/** Quote watch and the floating overlay, through the host and server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public final class QuoteWatchTest {
     private static final String MARKETS = "{'quoteNotice':true,'overlay':true,'markets':[{'id':'A1','name':'One','icon':'X'},"
