@@ -33,7 +33,7 @@ public final class HuaweiPush {
     }
 
     /** Off the main thread: stores a given token, then updates the server registration. */
-    public static void sync(int mask, Context context, String token, String previousCredential,
+    public static void sync(Context context, String token, String previousCredential,
                             boolean topicMigrated) {
         if (!isAvailable()) return;
         connecting = true;
@@ -43,7 +43,7 @@ public final class HuaweiPush {
             } finally {
                 connecting = false;
             }
-        }, 0);
+        });
     }
 
     /**

@@ -5,12 +5,12 @@ public final class JoinUtils {
     }
 
     /**
-     * Joins the elements with the separator between prefix and postfix. The mask marks the
-     * parameters the caller left to their defaults; a null there takes the default: ", " for the
-     * separator, "" for prefix and postfix, and each element's own text without a transform.
+     * Joins the elements with the separator between prefix and postfix. A null takes the
+     * default: ", " for the separator, "" for prefix and postfix, and each element's own text
+     * without a transform.
      */
     public static String joinToString(Iterable elements, CharSequence separator, CharSequence prefix,
-            CharSequence postfix, GroupLabeler transform, int mask) {
+            CharSequence postfix, GroupLabeler transform) {
         StringBuilder builder = new StringBuilder(prefix == null ? "" : prefix);
         int count = 0;
         for (Object element : elements) {

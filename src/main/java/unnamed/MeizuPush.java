@@ -22,7 +22,7 @@ public final class MeizuPush {
     }
 
     /** Off the main thread: as {@link HuaweiPush#sync}, then registers or unregisters with Meizu. */
-    public static void sync(int mask, Context context, String token, String previousCredential,
+    public static void sync(Context context, String token, String previousCredential,
                             boolean topicMigrated) {
         if (!isAvailable()) return;
         connecting = true;
@@ -39,6 +39,6 @@ public final class MeizuPush {
             } finally {
                 connecting = false;
             }
-        }, 0);
+        });
     }
 }

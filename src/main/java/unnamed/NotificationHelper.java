@@ -175,7 +175,7 @@ public abstract class NotificationHelper {
             .setSmallIcon(android.R.drawable.ic_menu_sort_by_size)
             .setContentTitle(keptTitle)
             .setContentText(text)
-            .setStyle(new Notification.BigTextStyle().bigText(JoinUtils.joinToString(allLines, "\n", null, null, null, 62)));
+            .setStyle(new Notification.BigTextStyle().bigText(JoinUtils.joinToString(allLines, "\n", null, null, null)));
         // Tap opens the App without extras.
         Intent openIntent = service.getPackageManager().getLaunchIntentForPackage(service.getPackageName());
         PendingIntent contentIntent = openIntent != null

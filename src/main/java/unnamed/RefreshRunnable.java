@@ -3,14 +3,12 @@ package unnamed;
 import com.melmevo.monitor.MonitorService;
 
 /**
- * The throttled notification refresh (kind 6, the only kind).
+ * The throttled notification refresh.
  */
 public final class RefreshRunnable implements Runnable {
-    public final int kind;
     public final MonitorService service;
 
-    public RefreshRunnable(int kind, MonitorService service) {
-        this.kind = kind;
+    public RefreshRunnable(MonitorService service) {
         this.service = service;
     }
 

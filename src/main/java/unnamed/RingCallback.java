@@ -5,20 +5,18 @@ import android.content.SharedPreferences;
 import com.melmevo.monitor.MonitorService;
 
 /**
- * Runs when an alert ring ends (kind 1, the only kind): if it is the active ring, forgets it and
+ * Runs when an alert ring ends: if it is the active ring, forgets it and
  * re-enters the foreground without the ringing type.
  */
 public final class RingCallback implements Callback {
     public final MonitorService service;
     public final String alertId;
     public final SharedPreferences prefs;
-    public final int kind;
 
-    public RingCallback(MonitorService service, String alertId, SharedPreferences prefs, int kind) {
+    public RingCallback(MonitorService service, String alertId, SharedPreferences prefs) {
         this.service = service;
         this.alertId = alertId;
         this.prefs = prefs;
-        this.kind = kind;
     }
 
     @Override

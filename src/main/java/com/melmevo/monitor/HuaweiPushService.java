@@ -15,6 +15,6 @@ public final class HuaweiPushService extends HmsMessageService {
         if (str == null || StringUtils.isBlank(str)) return;
 
         Context context = getApplicationContext();
-        HuaweiPush.sync(12, context, str, null, false);
+        HuaweiPush.sync(context, str, null, false);
     }
 }

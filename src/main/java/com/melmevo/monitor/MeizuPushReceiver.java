@@ -41,7 +41,6 @@ public final class MeizuPushReceiver extends MzPushMessageReceiver {
                     .apply();
 
             MeizuPush.sync(
-                    12,
                     appContext,
                     pushId,
                     null,

@@ -122,8 +122,8 @@ public final class MonitorPlugin extends Plugin {
                 // Migration is reported only when an earlier non-empty topic was replaced,
                 // including by an empty one.
                 final boolean topicMigrated = previousTopic.length() > 0 && !previousTopic.equals(topic);
-                HuaweiPush.sync(2, host, null, previousCredential, topicMigrated);
-                MeizuPush.sync(2, host, null, previousCredential, topicMigrated);
+                HuaweiPush.sync(host, null, previousCredential, topicMigrated);
+                MeizuPush.sync(host, null, previousCredential, topicMigrated);
                 // With alerts or sound off, a ring already playing is stopped and its saved state
                 // cleared, so it does not keep sounding under settings that forbid it.
                 if (!alertsEnabled || !settings.optBoolean("sound", true)) {
@@ -205,7 +205,7 @@ public final class MonitorPlugin extends Plugin {
                 invoke.reject(message == null ? "无法保存铃声" : message);
             }
             return UnitResult.INSTANCE;
-        }, 23);
+        });
     }
 
     @Command

@@ -100,7 +100,7 @@ public final class MonitorService extends Service {
     public List overlayLines = EmptyList.INSTANCE;
     public String marketText = "";
     public String lastNotificationText = "";
-    public final RefreshRunnable refreshRunnable = new RefreshRunnable(6, this);
+    public final RefreshRunnable refreshRunnable = new RefreshRunnable(this);
 
     /** Reads one line ('\r' skipped); returns null at end of stream when nothing was read. */
     public static String readLine(MonitorService service, BufferedReader reader) throws IOException {
@@ -165,7 +165,7 @@ public final class MonitorService extends Service {
                         parts.add(part);
                     }
                 }
-                String text = JoinUtils.joinToString(parts, "  ", null, null, null, 62);
+                String text = JoinUtils.joinToString(parts, "  ", null, null, null);
                 row = new QuoteRow(text, new QuoteLine(market.icon, market.name, price, change, color));
             } else {
                 row = new QuoteRow(market.name.concat(" \u00b7 \u6682\u65e0\u62a5\u4ef7"),
@@ -191,7 +191,7 @@ public final class MonitorService extends Service {
             for (Map.Entry entry : (Set<Map.Entry>) counts.entrySet()) {
                 entry.setValue(((Counter) entry.getValue()).count);
             }
-            summary = JoinUtils.joinToString(rows, "  \u00b7  ", null, null, new GroupLabeler(1, counts), 30);
+            summary = JoinUtils.joinToString(rows, "  \u00b7  ", null, null, new GroupLabeler(counts));
         }
         // updatedAt is the newest "at" across all markets. A missing quote or field counts as 0,
         // and 0 is also the result when there are no markets.
@@ -321,7 +321,7 @@ public final class MonitorService extends Service {
                 }
             }
             final Worker worker = new Worker();
-            worker.thread = ThreadFactoryUtils.startThread("kanpan-monitor", new TaskRunnable(this, gen, worker, topic, sound, vibrate), 21);
+            worker.thread = ThreadFactoryUtils.startThread("kanpan-monitor", new TaskRunnable(this, gen, worker, topic, sound, vibrate));
             workers.add(worker);
         }
         if (quoteEnabled) {
@@ -348,7 +348,7 @@ public final class MonitorService extends Service {
             }
             final boolean showChange = config.optBoolean("showChange", true);
             final Worker worker = new Worker();
-            worker.thread = ThreadFactoryUtils.startThread("kanpan-monitor", new QuoteFetchTask(this, gen, worker, quotes, api, showChange), 21);
+            worker.thread = ThreadFactoryUtils.startThread("kanpan-monitor", new QuoteFetchTask(this, gen, worker, quotes, api, showChange));
             workers.add(worker);
         }
         // This replaces the list only after all new threads have started; onDestroy cancels
@@ -358,8 +358,7 @@ public final class MonitorService extends Service {
     }
 
     public final void postTask(int gen, Callback task) {
-        final PostRunnable post = new PostRunnable(this, gen, task, 3);
-        handler.post(post);
+        handler.post(new PostRunnable(this, gen, task));
     }
 
     /**
@@ -380,14 +379,14 @@ public final class MonitorService extends Service {
         // An until of 0 passes 0.
         int limitSeconds = until == 0L ? 0
                 : (int) RangeUtils.coerceIn((until - System.currentTimeMillis() + 999L) / 1000L, 1L, 60L);
-        RingController.play(this, alertId, alert, limitSeconds, false, new RingCallback(this, alertId, preferences, 1));
+        RingController.play(this, alertId, alert, limitSeconds, false, new RingCallback(this, alertId, preferences));
     }
 
     public final void showForeground(boolean replaceRing) {
         String status = config.optBoolean("alerts")
                 ? alertsConnected ? "\u8b66\u62a5\u5df2\u8fde\u63a5" : "\u8b66\u62a5\u6b63\u5728\u8fde\u63a5" : null;
         String market = this.marketText;
-        String alertText = JoinUtils.joinToString(ArrayUtils.listOfNotNull(new String[]{status, market.length() > 0 ? market : null}), " \u00b7 ", null, null, null, 62);
+        String alertText = JoinUtils.joinToString(ArrayUtils.listOfNotNull(new String[]{status, market.length() > 0 ? market : null}), " \u00b7 ", null, null, null);
         List lines = config.optBoolean("quoteNotice") ? quoteLines : EmptyList.INSTANCE;
         String summary = config.optBoolean("quoteNotice") ? quoteSummary : "";
         Notification notification = NotificationHelper.build(this, lines, alertText.length() == 0 ? "\u540e\u53f0\u76ef\u76d8\u8fd0\u884c\u4e2d" : alertText, summary);
@@ -412,11 +411,11 @@ public final class MonitorService extends Service {
         String status = config.optBoolean("alerts")
                 ? alertsConnected ? "\u8b66\u62a5\u5df2\u8fde\u63a5" : "\u8b66\u62a5\u6b63\u5728\u8fde\u63a5" : null;
         String market = this.marketText;
-        String alertText = JoinUtils.joinToString(ArrayUtils.listOfNotNull(new String[]{status, market.length() > 0 ? market : null}), " \u00b7 ", null, null, null, 62);
+        String alertText = JoinUtils.joinToString(ArrayUtils.listOfNotNull(new String[]{status, market.length() > 0 ? market : null}), " \u00b7 ", null, null, null);
         List lines = config.optBoolean("quoteNotice") ? quoteLines : EmptyList.INSTANCE;
         String summary = config.optBoolean("quoteNotice") ? quoteSummary : "";
         String render = new StringBuilder(alertText).append('\n').append(summary).append('\n')
-                .append(JoinUtils.joinToString((Iterable) lines, "\n", null, null, null, 62)).toString();
+                .append(JoinUtils.joinToString((Iterable) lines, "\n", null, null, null)).toString();
         // Identical content is not re-posted. lastNotifyTime moves only when a notification is
         // actually sent, which is what the throttle in refreshOverlay measures.
         if (render.equals(lastNotificationText)) {
@@ -506,7 +505,7 @@ public final class MonitorService extends Service {
                         if (!showChange || StringUtils.isBlank(change)) {
                             change = null;
                         }
-                        builder.append(JoinUtils.joinToString(ArrayUtils.listOfNotNull(new String[]{icon, name, price, change}), " ", null, null, null, 62));
+                        builder.append(JoinUtils.joinToString(ArrayUtils.listOfNotNull(new String[]{icon, name, price, change}), " ", null, null, null));
                         builder.setSpan(new ForegroundColorSpan(line.color), start, builder.length(), 33);
                         index++;
                     }
