@@ -6,7 +6,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -16,7 +18,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewManager;
 import android.view.WindowManager;
@@ -113,10 +117,10 @@ public final class MonitorService extends Service {
                 }
                 return builder.toString();
             }
-            if (read == 10) {
+            if (read == '\n') {
                 return builder.toString();
             }
-            if (read != 13) {
+            if (read != '\r') {
                 // Caps a line at 65536 characters so a stream that never sends '\n' cannot grow
                 // the buffer without bound.
                 if (builder.length() >= 65536) {
@@ -153,9 +157,9 @@ public final class MonitorService extends Service {
                         ? String.format(Locale.US, "%+.2f%%", changePct) : "";
                 String price = String.format(Locale.US, "%,." + precision + "f", last);
                 // Positive change is shown in teal and negative in red. Zero, missing or
-                // non-finite change gives -1, which is white.
+                // non-finite change is white.
                 int color = Math.abs(changePct) <= Double.MAX_VALUE && changePct != 0.0
-                        ? changePct > 0.0 ? Color.rgb(38, 166, 154) : Color.rgb(239, 83, 80) : -1;
+                        ? changePct > 0.0 ? Color.rgb(38, 166, 154) : Color.rgb(239, 83, 80) : Color.WHITE;
                 // The text row omits the change when showChange is off, but QuoteLine still keeps
                 // it so the overlay can decide separately.
                 String shownChange = showChange ? change : "";
@@ -169,7 +173,7 @@ public final class MonitorService extends Service {
                 row = new QuoteRow(text, new QuoteLine(market.icon, market.name, price, change, color));
             } else {
                 row = new QuoteRow(market.name.concat(" \u00b7 \u6682\u65e0\u62a5\u4ef7"),
-                        new QuoteLine(market.icon, market.name, "\u2014", "", -1));
+                        new QuoteLine(market.icon, market.name, "\u2014", "", Color.WHITE));
             }
             rows.add(row);
         }
@@ -392,9 +396,9 @@ public final class MonitorService extends Service {
         Notification notification = NotificationHelper.build(this, lines, alertText.length() == 0 ? "\u540e\u53f0\u76ef\u76d8\u8fd0\u884c\u4e2d" : alertText, summary);
         int sdk = Build.VERSION.SDK_INT;
         // Special-use service type from API 34; media playback while ringing.
-        int type = sdk >= 34 ? 1073741824 : 0;
-        // 2 is the media-playback service type, added only while a ring is playing.
-        int ringType = replaceRing ? 2 : 0;
+        int type = sdk >= 34 ? ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE : 0;
+        // The media-playback type is added only while a ring is playing.
+        int ringType = replaceRing ? ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK : 0;
         // On API 29 to 33 the plain two-argument call is used when not ringing, since no type is
         // needed there.
         if (sdk >= 29 && (type != 0 || replaceRing)) {
@@ -451,12 +455,13 @@ public final class MonitorService extends Service {
                 }
                 SharedPreferences preferences = context.getSharedPreferences("mobile-monitor", Context.MODE_PRIVATE);
                 // Not focusable and not touch-modal; a locked overlay also ignores touches.
-                int windowFlags = (locked ? 16 : 0) | 0x28;
+                int windowFlags = (locked ? WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE : 0)
+                        | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
                 TextView view = overlay.view;
                 if (view == null) {
                     view = new TextView(context);
                     view.setTextSize(12.0F);
-                    view.setTextColor(-1);
+                    view.setTextColor(Color.WHITE);
                     view.setSingleLine(false);
                     view.setMaxLines(5);
                     view.setIncludeFontPadding(false);
@@ -467,21 +472,24 @@ public final class MonitorService extends Service {
                 WindowManager.LayoutParams params = overlay.params;
                 // Existing params are reused so a position changed while the overlay is shown
                 // survives refreshes. New ones start at the saved overlayX/overlayY, or 10dp/100dp
-                // from the top-left (gravity 51).
+                // from the top-left.
                 if (params == null) {
-                    // 2038 is the overlay window type required from API 26; older releases use
-                    // 2002.
-                    params = new WindowManager.LayoutParams(-2, -2, Build.VERSION.SDK_INT >= 26 ? 2038 : 2002, windowFlags, -3);
-                    params.gravity = 51;
+                    // The application overlay type is required from API 26; older releases use
+                    // the phone type.
+                    params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                            WindowManager.LayoutParams.WRAP_CONTENT, Build.VERSION.SDK_INT >= 26
+                            ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+                            windowFlags, PixelFormat.TRANSLUCENT);
+                    params.gravity = Gravity.TOP | Gravity.LEFT;
                     params.x = preferences.getInt("overlayX", overlay.dp(10));
                     params.y = preferences.getInt("overlayY", overlay.dp(100));
                 }
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 if (lines.isEmpty()) {
                     builder.append("\u2014");
-                    // Flag 33 makes each span exclusive at both ends, so text appended later does
-                    // not inherit the previous line's color.
-                    builder.setSpan(new ForegroundColorSpan(-1), 0, builder.length(), 33);
+                    // Each span is exclusive at both ends, so text appended later does not inherit
+                    // the previous line's color.
+                    builder.setSpan(new ForegroundColorSpan(Color.WHITE), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
                     int index = 0;
                     for (Object item : lines) {
@@ -506,7 +514,7 @@ public final class MonitorService extends Service {
                             change = null;
                         }
                         builder.append(JoinUtils.joinToString(ArrayUtils.listOfNotNull(new String[]{icon, name, price, change}), " ", null, null, null));
-                        builder.setSpan(new ForegroundColorSpan(line.color), start, builder.length(), 33);
+                        builder.setSpan(new ForegroundColorSpan(line.color), start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         index++;
                     }
                 }
