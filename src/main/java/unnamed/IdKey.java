@@ -18,7 +18,6 @@ public final class IdKey
     {
         if (_key == null) {
             Logger.error("Can not construct IdKey for null key");
-            throw null;
         }
         type = t;
         scope = _scope;
@@ -50,9 +49,7 @@ public final class IdKey
     @Override
     public String toString()
     {
-        Class<?> t = type;
-        Class<?> s = scope;
         return String.format("[ObjectId: key=%s, type=%s, scope=%s]",
-                key, t.getName(), (s == null) ? "NONE" : s.getName());
+                key, type.getName(), (scope == null) ? "NONE" : scope.getName());
     }
 }

@@ -20,26 +20,25 @@ public final class LazyValue implements Serializable {
 	}
 
 	public final Object getValue() {
-		Object value0 = cachedValue;
+		Object cached = cachedValue;
 		// Fast path: the volatile read returns a computed value without locking.
-		if (value0 != Sentinel.UNSET) {
-			return value0;
+		if (cached != Sentinel.UNSET) {
+			return cached;
 		}
-		Object value1;
+		Object value;
 		synchronized (lock) {
 			// Rechecked under the lock so only one thread calls the initializer.
-			value1 = cachedValue;
-			if (value1 == Sentinel.UNSET) {
-				Callback init = initializer;
+			value = cachedValue;
+			if (value == Sentinel.UNSET) {
 				// If call() throws, the value stays UNSET and the initializer is kept, so the next
 				// getValue retries.
-				value1 = init.call();
-				cachedValue = value1;
+				value = initializer.call();
+				cachedValue = value;
 				// Releases the callback and anything it references once the value is stored.
 				initializer = null;
 			}
 		}
-		return value1;
+		return value;
 	}
 
 	@Override

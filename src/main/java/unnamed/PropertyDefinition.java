@@ -7,11 +7,7 @@ public final class PropertyDefinition extends PropertyBase {
     /**
      * Always 0.
      */
-    public final static int DEFAULT_FLAG;
-
-    static {
-        DEFAULT_FLAG = 0;
-    }
+    public final static int DEFAULT_FLAG = 0;
 
     public final PropertyName _name;
 

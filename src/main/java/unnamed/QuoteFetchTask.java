@@ -47,7 +47,7 @@ public final class QuoteFetchTask implements Runnable {
                     postMarketText("");
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), Encodings.UTF_8));
                     String line;
-                    while (!worker.cancelled && (line = MonitorService.readLine(service, reader)) != null) {
+                    while (!worker.cancelled && (line = MonitorService.readLine(reader)) != null) {
                         service.publishQuotes(gen, markets, new JSONObject(line), showChange);
                     }
                 }

@@ -40,7 +40,7 @@ public final class TaskRunnable implements Runnable {
                     postConnected(true);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), Encodings.UTF_8));
                     String line;
-                    while (!worker.cancelled && (line = MonitorService.readLine(service, reader)) != null) {
+                    while (!worker.cancelled && (line = MonitorService.readLine(reader)) != null) {
                         JSONObject alert = new JSONObject(line);
                         postAlert(alert.optString("id"), alert.optString("title"), alert.optString("body"));
                     }

@@ -2,6 +2,7 @@ package com.melmevo.kanpan;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Objects;
 
 final class SkippedPrefixInputStream extends InputStream {
 
@@ -33,9 +34,8 @@ final class SkippedPrefixInputStream extends InputStream {
     @Override
     public final int read(byte[] buffer, int offset, int length) throws IOException {
         // Throws NullPointerException on a null buffer before the source is read.
-        buffer.getClass();
-        int bytesRead = this.source.read(buffer, offset, length);
-        return bytesRead;
+        Objects.requireNonNull(buffer);
+        return this.source.read(buffer, offset, length);
     }
 
     /**
@@ -50,14 +50,13 @@ final class SkippedPrefixInputStream extends InputStream {
         if (this.remaining == 0L)
             return this.source.skip(bytesToSkip);
 
-        long remaining = this.remaining;
-        long remainingCount = Math.min(
+        long skipped = Math.min(
                 bytesToSkip,
-                Math.min(remaining, Integer.MAX_VALUE)
+                Math.min(this.remaining, Integer.MAX_VALUE)
         );
 
-        this.remaining -= remainingCount;
+        this.remaining -= skipped;
 
-        return remainingCount;
+        return skipped;
     }
 }

@@ -9,6 +9,7 @@ import app.tauri.plugin.PluginManager;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import unnamed.ActivityHandle;
 import unnamed.IntentHelper;
@@ -28,8 +29,7 @@ public abstract class TauriActivity extends WryActivity {
      */
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
-        // Throws NullPointerException on a null configuration.
-        configuration.getClass();
+        Objects.requireNonNull(configuration);
         super.onConfigurationChanged(configuration);
 
         for (PluginHandle pluginHandle : PluginManager.plugins.values()) {
@@ -79,7 +79,7 @@ public abstract class TauriActivity extends WryActivity {
 
     @Override
     public final void onNewIntent(Intent intent) {
-        intent.getClass();
+        Objects.requireNonNull(intent);
         super.onNewIntent(intent);
 
         for (PluginHandle pluginHandle : PluginManager.plugins.values()) {

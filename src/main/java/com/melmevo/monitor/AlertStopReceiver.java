@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Objects;
 import java.util.UUID;
 
 import unnamed.IntentHelper;
@@ -22,21 +23,19 @@ public final class AlertStopReceiver extends BroadcastReceiver {
     static {
         // A fresh random value on each class load. It is never stored, so it does not survive a
         // restart.
-        String uuid = UUID.randomUUID().toString();
-        uuid.getClass();
-        stopToken = uuid;
+        stopToken = UUID.randomUUID().toString();
         // Posts made through this handler always run on the main thread.
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        context.getClass();
+        Objects.requireNonNull(context);
 
-        String str = intent != null ? intent.getStringExtra("kanpan_stop_ring") : null;
-        if (str == null)
-            str = (intent != null && intent.getData() != null) ? intent.getData().getLastPathSegment() : null;
+        String alertId = intent != null ? intent.getStringExtra("kanpan_stop_ring") : null;
+        if (alertId == null)
+            alertId = (intent != null && intent.getData() != null) ? intent.getData().getLastPathSegment() : null;
 
-        IntentHelper.stopRing(context, str);
+        IntentHelper.stopRing(context, alertId);
     }
 }

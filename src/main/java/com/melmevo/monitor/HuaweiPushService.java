@@ -10,11 +10,11 @@ import unnamed.HuaweiPush;
 public final class HuaweiPushService extends HmsMessageService {
 
     @Override
-    public final void onNewToken(String str) {
+    public final void onNewToken(String token) {
         // Null or blank tokens are dropped without registering.
-        if (str == null || StringUtils.isBlank(str)) return;
+        if (token == null || StringUtils.isBlank(token)) return;
 
         Context context = getApplicationContext();
-        HuaweiPush.sync(context, str, null, false);
+        HuaweiPush.sync(context, token, null, false);
     }
 }

@@ -21,7 +21,6 @@ import app.tauri.plugin.Invoke;
 import app.tauri.plugin.JSObject;
 import app.tauri.plugin.Plugin;
 
-import java.security.Key;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
@@ -110,7 +109,7 @@ public final class MonitorPlugin extends Plugin {
                         final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                         // Each encryption gets a fresh IV from the cipher, which is why it is
                         // saved beside the ciphertext.
-                        cipher.init(Cipher.ENCRYPT_MODE, (Key) MapUtils.credentialKey(true));
+                        cipher.init(Cipher.ENCRYPT_MODE, MapUtils.credentialKey(true));
                         final String iv = Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP);
                         editor.putString("quote-credential", iv + ":" + Base64.encodeToString(
                                 cipher.doFinal(credential.getBytes(Encodings.UTF_8)), Base64.NO_WRAP)).apply();
@@ -251,8 +250,8 @@ public final class MonitorPlugin extends Plugin {
                         new ComponentEntry("com.huawei.systemmanager",
                                 "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity")
                 }) {
-                    final var intent = new Intent().setClassName((String) component.packageName,
-                            (String) component.className);
+                    final var intent = new Intent().setClassName(component.packageName,
+                            component.className);
                     if (intent.resolveActivity(host.getPackageManager()) == null) continue;
                     try {
                         host.startActivity(intent);

@@ -98,7 +98,7 @@ public final class MonitorService extends Service {
     public final LazyValue overlayLazy = new LazyValue(new SupplierFactory(this, 2));
     public final LazyValue notificationManagerLazy = new LazyValue(new SupplierFactory(this, 3));
     public JSONObject config = new JSONObject();
-    public List workers = EmptyList.INSTANCE;
+    public List<Worker> workers = EmptyList.INSTANCE;
     public List quoteLines = EmptyList.INSTANCE;
     public String quoteSummary = "";
     public List overlayLines = EmptyList.INSTANCE;
@@ -107,7 +107,7 @@ public final class MonitorService extends Service {
     public final RefreshRunnable refreshRunnable = new RefreshRunnable(this);
 
     /** Reads one line ('\r' skipped); returns null at end of stream when nothing was read. */
-    public static String readLine(MonitorService service, BufferedReader reader) throws IOException {
+    public static String readLine(BufferedReader reader) throws IOException {
         StringBuilder builder = new StringBuilder();
         while (true) {
             int read = reader.read();
@@ -164,7 +164,7 @@ public final class MonitorService extends Service {
                 // it so the overlay can decide separately.
                 String shownChange = showChange ? change : "";
                 ArrayList parts = new ArrayList<>();
-                for (Object part : (Iterable) CollectionUtils.listOf(new String[]{market.name, price, shownChange})) {
+                for (Object part : CollectionUtils.listOf(new String[]{market.name, price, shownChange})) {
                     if (((String) part).length() > 0) {
                         parts.add(part);
                     }
@@ -231,7 +231,7 @@ public final class MonitorService extends Service {
             RingController.stop(activeRing);
         }
         generation++;
-        for (Worker worker : (List<Worker>) workers) {
+        for (Worker worker : workers) {
             worker.cancel();
         }
         handler.removeCallbacksAndMessages(null);
@@ -289,7 +289,7 @@ public final class MonitorService extends Service {
         // stale gen.
         final int gen = generation + 1;
         generation = gen;
-        for (Worker worker : (List<Worker>) workers) {
+        for (Worker worker : workers) {
             worker.cancel();
         }
         quoteLines = EmptyList.INSTANCE;
@@ -303,7 +303,7 @@ public final class MonitorService extends Service {
         // 500 ms throttle.
         refreshOverlay(true);
 
-        ArrayList workers = new ArrayList();
+        ArrayList<Worker> workers = new ArrayList<>();
         if (alertsEnabled) {
             final boolean sound = config.optBoolean("sound", true);
             final boolean vibrate = config.optBoolean("vibrate", true);
@@ -370,9 +370,8 @@ public final class MonitorService extends Service {
      * The alert id and deadline are persisted so a restart can resume them.
      */
     public final void startRing(String alertId, JSONObject alert, long until) {
-        String prevId = activeRing;
-        if (prevId != null) {
-            RingController.stop(prevId);
+        if (activeRing != null) {
+            RingController.stop(activeRing);
         }
         showForeground(true);
         SharedPreferences preferences = getSharedPreferences("mobile-monitor", Context.MODE_PRIVATE);
@@ -419,7 +418,7 @@ public final class MonitorService extends Service {
         List lines = config.optBoolean("quoteNotice") ? quoteLines : EmptyList.INSTANCE;
         String summary = config.optBoolean("quoteNotice") ? quoteSummary : "";
         String render = new StringBuilder(alertText).append('\n').append(summary).append('\n')
-                .append(JoinUtils.joinToString((Iterable) lines, "\n", null, null, null)).toString();
+                .append(JoinUtils.joinToString(lines, "\n", null, null, null)).toString();
         // Identical content is not re-posted. lastNotifyTime moves only when a notification is
         // actually sent, which is what the throttle in refreshOverlay measures.
         if (render.equals(lastNotificationText)) {
@@ -519,15 +518,14 @@ public final class MonitorService extends Service {
                     }
                 }
                 view.setText(builder);
-                int percent = RangeUtils.coerceAtMost(opacity, 100);
-                if (percent == 0) {
+                if (opacity == 0) {
                     view.setBackground(null);
                 } else {
                     GradientDrawable drawable = new GradientDrawable();
                     drawable.setCornerRadius(overlay.dp(4));
                     // Maps opacity percent to an alpha from 0 to 255. For example, the default 85
                     // gives 216.75, which rounds to 217.
-                    double alpha = percent * 2.55;
+                    double alpha = opacity * 2.55;
                     if (Double.isNaN(alpha)) {
                         Logger.fail("Cannot round NaN value.");
                         return;
