@@ -70,7 +70,7 @@ public final class DeferredAction implements Callback {
             }
             default:
                 // Any other kind expects a String target and a MonitorPlugin argument.
-                return MonitorPlugin.invokePreview((String) target, (MonitorPlugin) argument);
+                return MonitorPlugin.endPreview((String) target, (MonitorPlugin) argument);
         }
     }
 }

@@ -139,7 +139,7 @@ public abstract class NotificationHelper {
     }
 
     /**
-     * Builds the ongoing live-monitor notification. The content text is {@code title}
+     * Builds the ongoing live-monitor notification. The content text is {@code summary}
      * when non-empty, else the first line, else {@code stateLine}; the expanded text
      * lists all lines followed by {@code stateLine}.
      */
@@ -147,7 +147,7 @@ public abstract class NotificationHelper {
         MonitorService service,
         List<String> lines,
         String stateLine,
-        String title
+        String summary
     ) {
         if (Build.VERSION.SDK_INT >= 26 && !channelCreated) {
             NotificationManager manager = service.getSystemService(NotificationManager.class);
@@ -159,7 +159,7 @@ public abstract class NotificationHelper {
             channelCreated = true;
         }
         String keptTitle = lines.isEmpty() ? "行情助手 · 后台盯盘" : "行情助手 · 实时行情";
-        String text = title;
+        String text = summary;
         if (text == null || text.length() == 0) {
             text = lines.isEmpty() ? null : lines.get(0);
             if (text == null) {

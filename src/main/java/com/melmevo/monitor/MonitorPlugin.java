@@ -351,7 +351,7 @@ public final class MonitorPlugin extends Plugin {
     }
 
     /** Ends a preview ring. */
-    public static Object invokePreview(final String alertId, final MonitorPlugin plugin) {
+    public static Object endPreview(final String alertId, final MonitorPlugin plugin) {
         // Only the test alert posts a notification, so only it is cancelled here, by
         // its tag and id.
         if (IntentHelper.equalsNullable(alertId, "preview-test")) {

@@ -70,7 +70,7 @@ import unnamed.QuoteLine;
 import unnamed.QuoteListUpdate;
 import unnamed.OverlayController;
 import unnamed.JoinUtils;
-import unnamed.TaskRunnable;
+import unnamed.AlertWatchTask;
 
 /**
  * Foreground service: alert connection, quote refresh, floating overlay and the ongoing notification.
@@ -325,7 +325,7 @@ public final class MonitorService extends Service {
                 }
             }
             final Worker worker = new Worker();
-            worker.thread = ThreadFactoryUtils.startThread("kanpan-monitor", new TaskRunnable(this, gen, worker, topic, sound, vibrate));
+            worker.thread = ThreadFactoryUtils.startThread("kanpan-monitor", new AlertWatchTask(this, gen, worker, topic, sound, vibrate));
             workers.add(worker);
         }
         if (quoteEnabled) {
@@ -385,7 +385,7 @@ public final class MonitorService extends Service {
         RingController.play(this, alertId, alert, limitSeconds, false, new RingCallback(this, alertId, preferences));
     }
 
-    public final void showForeground(boolean replaceRing) {
+    public final void showForeground(boolean ringing) {
         String status = config.optBoolean("alerts")
                 ? alertsConnected ? "\u8b66\u62a5\u5df2\u8fde\u63a5" : "\u8b66\u62a5\u6b63\u5728\u8fde\u63a5" : null;
         String market = this.marketText;
@@ -397,10 +397,10 @@ public final class MonitorService extends Service {
         // Special-use service type from API 34; media playback while ringing.
         int type = sdk >= 34 ? ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE : 0;
         // The media-playback type is added only while a ring is playing.
-        int ringType = replaceRing ? ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK : 0;
+        int ringType = ringing ? ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK : 0;
         // On API 29 to 33 the plain two-argument call is used when not ringing, since no type is
         // needed there.
-        if (sdk >= 29 && (type != 0 || replaceRing)) {
+        if (sdk >= 29 && (type != 0 || ringing)) {
             NotificationCompatHelper.startForeground(this, notification, type | ringType);
         } else {
             // The foreground notification and later notify calls share id 8142, so updates replace
@@ -433,7 +433,7 @@ public final class MonitorService extends Service {
      * When the flag is true, the notification is updated now and any pending delayed refresh is
      * cancelled. When it is false, updates go through the 500 ms throttle.
      */
-    public final void refreshOverlay(boolean createIfVisible) {
+    public final void refreshOverlay(boolean immediate) {
         if (config.optBoolean("overlay")) {
             OverlayController overlay = (OverlayController) this.overlayLazy.getValue();
             List lines = this.overlayLines;
@@ -559,7 +559,7 @@ public final class MonitorService extends Service {
         } else {
             ((OverlayController) this.overlayLazy.getValue()).hide();
         }
-        if (createIfVisible) {
+        if (immediate) {
             handler.removeCallbacks(refreshRunnable);
             refreshScheduled = false;
             updateNotification();

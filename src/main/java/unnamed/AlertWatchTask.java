@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Alert watch: keeps a stream of the topic's alerts open until cancelled, reconnecting after a
  * pause, and shows each alert (and rings) on the main thread.
  */
-public final class TaskRunnable implements Runnable {
+public final class AlertWatchTask implements Runnable {
     public final MonitorService service;
     public final int gen;
     public final Worker worker;
@@ -22,7 +22,7 @@ public final class TaskRunnable implements Runnable {
     public final boolean sound;
     public final boolean vibrate;
 
-    public TaskRunnable(MonitorService service, int gen, Worker worker, String topic, boolean sound, boolean vibrate) {
+    public AlertWatchTask(MonitorService service, int gen, Worker worker, String topic, boolean sound, boolean vibrate) {
         this.service = service;
         this.gen = gen;
         this.worker = worker;
